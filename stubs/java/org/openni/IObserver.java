@@ -1,0 +1,6 @@
+// Stand-in of the sensor's OpenNI SDK (not served by any registry): called members only, no vision.
+package org.openni;
+
+public interface IObserver<Args> {
+	void update(IObservable<Args> observable, Args args);
+}
