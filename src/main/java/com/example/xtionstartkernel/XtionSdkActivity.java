@@ -162,6 +162,16 @@ public class XtionSdkActivity extends Activity {
 		public void onDevicePermissionGranted() {
 			try {
 				m_rgbdata = new RGBData(m_xc);
+				m_user = new UserTracker(m_xc);
+				m_user.addNewUserObserver(new NewUserObserver());
+				m_user.addLostUserObserver(new LostUserObserver());
+				m_user.addCalibrationCompleteObserver(new CalibrationCompleteObserver());
+				m_user.addPoseDetectedObserver(new PoseDetectedObserver());
+				m_hand = new HandTracker(m_xc);
+				m_hand.addHandCreateObserver(new HandCreatedObserver());
+				m_hand.addHandUpdatedObserver(new HandUpdatedObserver());
+				m_hand.addHandDestroyedObserver(new HandDestroyedObserver());
+				m_hand.addGestureRecognizedObserver(new GestureRecognizedObserver());
 			} catch (GeneralException e3) {
 				e3.printStackTrace();
 			}

@@ -1,0 +1,6 @@
+package com.teltario.xtionstartkernel;
+
+public interface PermissionCallbacks {
+	public void onDevicePermissionGranted();
+	public void onDevicePermissionDenied();
+}
