@@ -14,12 +14,11 @@ import android.view.ViewGroup;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
+import java.lang.invoke.VarHandle;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -189,9 +188,17 @@ public class XtionSdkActivityTest {
 		GestureGenerator gestures = GestureGenerator.create(activity.m_xc.m_opennicontext);
 		HandsGenerator hands = HandsGenerator.create(activity.m_xc.m_opennicontext);
 		gestures.gestureMade("Wave", point(80, 60, 1000));
-		List<String> seen = new ArrayList<String>();
-		waitFor("a new hand", () -> seen.add(activity.m_handinfo) && activity.m_handinfo.equals("New hand created: 1"));
-		assertTrue(seen.contains("Gesture detected: Wave"));
+		// The gesture's line stands for one frame (33 ms) before the new hand's: watch without pausing.
+		boolean sawGesture = false;
+		long end = System.currentTimeMillis() + 10000;
+		String info = "";
+		while (!info.equals("New hand created: 1") && System.currentTimeMillis() < end) {
+			VarHandle.acquireFence();
+			info = activity.m_handinfo;
+			sawGesture |= info.equals("Gesture detected: Wave");
+		}
+		assertTrue(sawGesture);
+		assertEquals("New hand created: 1", info);
 		hands.handMoves(1, point(90, 60, 950));
 		waitFor("the hand update", () -> activity.m_handinfo.equals("Hand update: 1 950.0"));
 		hands.handLost(1);
