@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.io.PrintStream;
 import java.lang.invoke.VarHandle;
 import java.nio.ByteBuffer;
@@ -136,11 +137,12 @@ public class XtionSdkActivityTest {
 	}
 
 	private static boolean isOpen(Path file) {
-		try {
-			for (File fd : new File("/proc/self/fd").listFiles())
-				if (Files.isSymbolicLink(fd.toPath()) && Files.readSymbolicLink(fd.toPath()).equals(file.toAbsolutePath()))
+		for (File fd : new File("/proc/self/fd").listFiles()) {
+			try {
+				if (Files.isSameFile(fd.toPath(), file))
 					return true;
-		} catch (Exception e) {
+			} catch (IOException e) {
+			}
 		}
 		return false;
 	}
@@ -150,8 +152,8 @@ public class XtionSdkActivityTest {
 		XtionSdkActivity activity = startWithSensor();
 		UserGenerator users = UserGenerator.create(activity.m_xc.m_opennicontext);
 		users.userAppears(1);
-		waitFor("tracking", () -> activity.m_userinfo.equals("starting tracking 1"));
-		assertTrue(users.getSkeletonCapability().isSkeletonTracking(1));
+		waitFor("tracking", () -> activity.m_userinfo.equals("starting tracking 1")
+				&& users.getSkeletonCapability().isSkeletonTracking(1));
 		users.userLeaves(1);
 		waitFor("the user to leave", () -> activity.m_userinfo.equals("Lost user 1"));
 	}
@@ -175,8 +177,8 @@ public class XtionSdkActivityTest {
 		waitFor("the failed calibration", () -> activity.m_userinfo.equals("Calibraion complete: TIMEOUT_FAILS"));
 		Thread.sleep(50);
 		users.getPoseDetectionCapability().poseSeen("Psi", 4);
-		waitFor("tracking after the pose", () -> activity.m_userinfo.equals("starting tracking 4"));
-		assertTrue(skeleton.isSkeletonTracking(4));
+		waitFor("tracking after the pose", () -> activity.m_userinfo.equals("starting tracking 4")
+				&& skeleton.isSkeletonTracking(4));
 		users.getPoseDetectionCapability().poseSeen("Psi", 4);
 		Thread.sleep(150);
 		assertEquals("starting tracking 4", activity.m_userinfo);
