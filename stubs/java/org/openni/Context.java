@@ -84,7 +84,12 @@ public class Context {
 		m_generating = true;
 	}
 
+	/** A disposed context fails at once, as a sensor that is gone does. */
 	public void waitAnyUpdateAll() throws StatusException {
+		synchronized (this) {
+			if (m_disposed)
+				throw new StatusException("Context disposed");
+		}
 		try {
 			Thread.sleep(1000 / m_fps);
 		} catch (InterruptedException e) {

@@ -58,7 +58,7 @@ public class XtionSdkActivity extends Activity {
 	
 	LinearLayout layout;
 	HandTracker m_hand;
-	boolean m_bexit = false;
+	volatile boolean m_bexit = false;
 	ViewGroup.LayoutParams layParams;
 	short[] sh = new short[2000];
 	
@@ -175,8 +175,8 @@ public class XtionSdkActivity extends Activity {
 			} catch (GeneralException e3) {
 				e3.printStackTrace();
 			}
-			// This thread keeps calling waitforupdate in a loop with no exit condition, and a
-			// StatusException only gets printed before the next pass.
+			// This thread calls waitforupdate in a loop until the activity is destroyed; a
+			// StatusException is printed and the next pass waits a frame's time.
 			new Thread() {
 				public void run() {
 					
@@ -185,11 +185,16 @@ public class XtionSdkActivity extends Activity {
 					} catch (StatusException e1) {
 						e1.printStackTrace();
 					}
-					while(true) {
+					while(!XtionSdkActivity.this.isDestroyed()) {
 						try {
 							m_xc.waitforupdate();
 						} catch (StatusException e) {
 							e.printStackTrace();
+							try {
+								Thread.sleep(33);
+							} catch (InterruptedException e1) {
+								e1.printStackTrace();
+							}
 						}
 					}
 				}
@@ -198,6 +203,8 @@ public class XtionSdkActivity extends Activity {
 			xv = new XtionView(XtionSdkActivity.this);
 			
 			setContentView(xv);
+			if (m_rgbdata == null)
+				return;
 			m_rgbdata.videoEncodeRegister("/sdcard/avedio.h264");
 			// Fills the encoder 500 times on its own thread and then closes it.
 			new Thread(new Runnable(){
@@ -234,7 +241,7 @@ public class XtionSdkActivity extends Activity {
 			new Thread(new Runnable(){
 
 				public void run() {
-					while(true) {
+					while(!XtionSdkActivity.this.isDestroyed()) {
 						try {
 							m_xc.waitforupdate();
 					
@@ -298,6 +305,11 @@ public class XtionSdkActivity extends Activity {
 							
 						} catch (StatusException e) {
 							e.printStackTrace();
+							try {
+								Thread.sleep(33);
+							} catch (InterruptedException e1) {
+								e1.printStackTrace();
+							}
 						}
 					}
 				}
@@ -341,14 +353,14 @@ public class XtionSdkActivity extends Activity {
         m_bexit = true;
         
         NativeMethods.closeDevice();
-        m_xc.Close();
+        if (m_xc != null)
+        	m_xc.Close();
 	}
 	
 	public class XtionView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 		private SurfaceHolder m_holder;
 		/**
-		 * The thread is created once with the view. Starting the same Thread a second time throws
-		 * IllegalThreadStateException.
+		 * A new thread is made each time the surface is created, as a Thread can be started only once.
 		 */
 		private Thread m_thread = new Thread(this);;
 		private Canvas m_canvas;
@@ -368,12 +380,14 @@ public class XtionSdkActivity extends Activity {
 	
 		@Override
 		public void surfaceCreated(SurfaceHolder arg0) {
+			m_bexit = false;
+			m_thread = new Thread(this);
 			m_thread.start();
 		}
 	
 		@Override
 		public void surfaceDestroyed(SurfaceHolder arg0) {
-			// The drawing loop stops once this flag is seen; nothing here clears it again.
+			// The drawing loop stops once this flag is seen; surfaceCreated clears it again.
 			m_bexit = true;
 		}
 		@Override
@@ -389,7 +403,7 @@ public class XtionSdkActivity extends Activity {
 				// is called only after a successful lock.
 				m_canvas = m_holder.lockCanvas();
 				if( m_canvas != null) {
-					Bitmap bm = m_rgbdata.GetImage();
+					Bitmap bm = m_rgbdata != null ? m_rgbdata.GetImage() : null;
 					if( bm != null)
 						m_canvas.drawBitmap(bm, 50, 50, m_paint);
 					m_holder.unlockCanvasAndPost(m_canvas);

@@ -20,6 +20,9 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -89,6 +92,7 @@ public class XtionSdkActivityTest {
 		assertNull(denied.m_xc.m_opennicontext);
 		assertNull(denied.m_rgbdata);
 		assertFalse(showsXtionView(denied));
+		controller.pause().stop().destroy();
 
 		XtionSdkActivity allowed = start();
 		assertNull(allowed.m_xc.m_opennicontext);
@@ -104,12 +108,14 @@ public class XtionSdkActivityTest {
 		ByteArrayOutputStream err = new ByteArrayOutputStream();
 		PrintStream stderr = System.err;
 		System.setErr(new PrintStream(err, true));
+		XtionSdkActivity activity;
 		try {
-			start();
+			activity = start();
 		} finally {
 			System.setErr(stderr);
 		}
 		assertTrue(err.toString().contains("No xtion compaliant device found!"));
+		assertFalse(showsXtionView(activity));
 	}
 
 	@Test
@@ -121,8 +127,13 @@ public class XtionSdkActivityTest {
 		for (int i = 0; i < 320 * 240; i++)
 			scene[i * 3 + (i % 320 < 160 ? 0 : 2)] = (byte) 255;
 		ImageGenerator.create(activity.m_xc.m_opennicontext).setNextFrame(scene);
-		for (SurfaceHolder.Callback callback : Shadows.shadowOf(activity.xv).getFakeSurfaceHolder().getCallbacks())
+		for (SurfaceHolder.Callback callback : Shadows.shadowOf(activity.xv).getFakeSurfaceHolder().getCallbacks()) {
 			callback.surfaceCreated(activity.xv.getHolder());
+			callback.surfaceDestroyed(activity.xv.getHolder());
+			callback.surfaceCreated(activity.xv.getHolder());
+		}
+		assertFalse(activity.m_bexit);
+		assertTrue(((Thread) field(activity.xv, "m_thread")).isAlive());
 
 		waitFor("the scene", () -> activity.m_rgbdata.GetImage().getPixel(300, 200) == Color.BLUE);
 		Bitmap image = activity.m_rgbdata.GetImage();
@@ -213,9 +224,30 @@ public class XtionSdkActivityTest {
 		RoboMenu menu = new RoboMenu(activity);
 		assertTrue(activity.onCreateOptionsMenu(menu));
 		assertEquals(0, menu.size());
-		controller.pause().stop().destroy();
-		assertTrue(activity.m_bexit);
-		assertNull(activity.m_xc.m_opennicontext);
+		int updateThreads = updateThreads();
+		List<Throwable> uncaught = new CopyOnWriteArrayList<Throwable>();
+		Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> uncaught.add(e));
+		try {
+			controller.pause().stop().destroy();
+			assertTrue(activity.m_bexit);
+			assertNull(activity.m_xc.m_opennicontext);
+			waitFor("the update thread to end", () -> updateThreads() == updateThreads - 1);
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(handler);
+		}
+		assertEquals(Collections.emptyList(), uncaught);
+	}
+
+	private static int updateThreads() {
+		int count = 0;
+		for (StackTraceElement[] stack : Thread.getAllStackTraces().values())
+			for (StackTraceElement frame : stack)
+				if (frame.getClassName().equals(XtionSdkActivity.class.getName() + "$1$1")) {
+					count++;
+					break;
+				}
+		return count;
 	}
 
 	@Test
