@@ -2,6 +2,7 @@ package com.teltario.xtionstartlibs;
 
 import static com.teltario.xtionstartkernel.SensorRig.*;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
@@ -11,6 +12,8 @@ import android.view.WindowManager;
 import com.teltario.xtionstartkernel.PermissionCallbacks;
 import com.teltario.xtionstartkernel.XtionContext;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.util.Arrays;
 import java.util.List;
 
@@ -19,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -86,10 +90,28 @@ public class GlobalOSDServiceTest {
 	}
 
 	@Test
-	public void stopRemovesTheOsdView() {
+	public void stopRemovesTheOsdAndCursorViewsAndTheReceiver() {
 		GlobalOSDService service = controller.get();
 		controller.destroy();
 		assertFalse(windowViews().contains(service.m_osdview));
+		assertFalse(windowViews().contains(service.m_cursorview));
+		assertFalse(shadowOf(RuntimeEnvironment.getApplication()).hasReceiverForIntent(new Intent("UpdateAvailable")));
 		assertTrue(service.m_isExit);
+	}
+
+	@Test
+	public void aSensorThatStopsAnsweringIsRetriedAtFramePace() throws Exception {
+		GlobalOSDService.m_xcontext.m_opennicontext.dispose();
+		ByteArrayOutputStream err = new ByteArrayOutputStream();
+		PrintStream stderr = System.err;
+		System.setErr(new PrintStream(err, true));
+		try {
+			Thread.sleep(330);
+		} finally {
+			System.setErr(stderr);
+		}
+		int failures = err.toString().split("Context disposed", -1).length - 1;
+		assertTrue(failures > 0);
+		assertTrue(failures + " failed waits in 330 ms", failures < 100);
 	}
 }
