@@ -7,9 +7,9 @@ public class IRDevice extends VirtualDevice {
 	private String m_event = "event3";
 	public IRDevice()
 	{
-		// The device node is made world-writable through a root shell first, so the unprivileged
+		// The device node is given to this app's user through a root shell first, so the unprivileged
 		// open below can access it.
-		runRootCommand("chmod 777 /dev/input/" + m_event);
+		runRootCommand("chown " + android.os.Process.myUid() + " /dev/input/" + m_event + " && chmod 660 /dev/input/" + m_event);
 		m_fd = NativeMethods.open("/dev/input/" + m_event);
 	}
 	public void GetInput(int[] ievent)

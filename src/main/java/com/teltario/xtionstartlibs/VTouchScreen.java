@@ -21,7 +21,7 @@ public class VTouchScreen extends VirtualDevice {
 			m_fd = NativeMethods.createDevice(1);
 		}else{
 			String szevent=getTouchScreenEvent();
-			runRootCommand("chmod 777 /dev/input/" + szevent);
+			runRootCommand("chown " + android.os.Process.myUid() + " /dev/input/" + szevent + " && chmod 660 /dev/input/" + szevent);
 			m_fd = NativeMethods.open("/dev/input/" + szevent);
 		}
 	}
@@ -122,6 +122,7 @@ public class VTouchScreen extends VirtualDevice {
 					break;
 				}
 			}
+			pro.destroy();
 			
 		} catch (IOException e) {
 			e.printStackTrace();

@@ -11,6 +11,7 @@ public class VirtualDevice {
 			os.writeBytes(command + "\nexit\n");
 			os.flush();
 			process.waitFor();
+			process.destroy();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

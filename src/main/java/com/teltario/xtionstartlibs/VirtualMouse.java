@@ -17,7 +17,7 @@ public class VirtualMouse extends VirtualDevice {
 			m_fd = NativeMethods.createDevice(0);
 		}else{
 			m_event = GetMouseFileName();
-			runRootCommand("chmod 777 /dev/input/" + m_event);
+			runRootCommand("chown " + android.os.Process.myUid() + " /dev/input/" + m_event + " && chmod 660 /dev/input/" + m_event);
 			m_fd = NativeMethods.open("/dev/input/" + m_event);
 		}
 	}
@@ -52,6 +52,7 @@ public class VirtualMouse extends VirtualDevice {
 					haveMouse = false;
 				}
 			}
+			pro.destroy();
 			
 		} catch (IOException e) {
 			e.printStackTrace();
