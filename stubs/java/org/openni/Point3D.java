@@ -4,6 +4,13 @@ package org.openni;
 public class Point3D {
 	private float m_x, m_y, m_z;
 
+	public Point3D() {
+	}
+
+	public Point3D(float x, float y, float z) {
+		setPoint(x, y, z);
+	}
+
 	public void setPoint(float x, float y, float z) {
 		m_x = x;
 		m_y = y;

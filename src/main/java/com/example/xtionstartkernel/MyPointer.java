@@ -72,7 +72,7 @@ public class MyPointer extends MTPointer {
 			pre_pos = pt;
 		}else if(pt.getZ() < pre_pos.getZ() - MAX_TRIGGER_DEPTH)
 		{
-			pre_pos.setPoint(pre_pos.getX(), pre_pos.getY(), pre_pos.getZ()-150f);
+			pre_pos = new Point3D(pre_pos.getX(), pre_pos.getY(), pre_pos.getZ()-150f);
 		}
 		
 		// With a baseline of 1000, z=880 starts a hold and z=950 ends it. At exactly 900 the state

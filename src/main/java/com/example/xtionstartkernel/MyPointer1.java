@@ -67,7 +67,7 @@ public class MyPointer1 extends MTPointer {
 		}else if(pt.getZ() < pre_pos.getZ() - MAX_TRIGGER_DEPTH)
 		{
 			
-			pre_pos.setPoint(pre_pos.getX(), pre_pos.getY(), pre_pos.getZ()-150f);
+			pre_pos = new Point3D(pre_pos.getX(), pre_pos.getY(), pre_pos.getZ()-150f);
 		}
 		// A hold starts more than 100 nearer than the baseline and ends once z is strictly above
 		// that threshold again.
