@@ -18,7 +18,7 @@ public class VTouchScreen extends VirtualDevice {
 		NativeMethods.isNew=true;
 		if(NativeMethods.isNew)
 		{
-			m_fd = NativeMethods.createDevice(1);
+			m_fd = NativeMethods.createDevice(NativeMethods.XINPUTS_TOUCHSCREEN);
 		}else{
 			String szevent=getTouchScreenEvent();
 			runRootCommand("chown " + android.os.Process.myUid() + " /dev/input/" + szevent + " && chmod 660 /dev/input/" + szevent);

@@ -14,7 +14,7 @@ public class VirtualMouse extends VirtualDevice {
 	{
 		if(NativeMethods.isNew)
 		{
-			m_fd = NativeMethods.createDevice(0);
+			m_fd = NativeMethods.createDevice(NativeMethods.XINPUTS_MOUSE);
 		}else{
 			m_event = GetMouseFileName();
 			runRootCommand("chown " + android.os.Process.myUid() + " /dev/input/" + m_event + " && chmod 660 /dev/input/" + m_event);
