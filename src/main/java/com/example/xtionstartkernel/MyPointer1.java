@@ -37,7 +37,7 @@ public class MyPointer1 extends MTPointer {
 	{
 		Point3D pt = new Point3D();
 		// Scales to the 0..4095 range, e.g. x=80 gives 80*4095/160, about 2048.
-		pt.setPoint((m_pt.getX() - m_rc.left)*(1*TOUCHSCREEN_X)/m_rc.width(), (m_pt.getY()-m_rc.top)*(1*TOUCHSCREEN_Y)/m_rc.height(), m_pt.getZ());
+		pt.setPoint((m_pt.getX() - m_rc.left)*TOUCHSCREEN_X/m_rc.width(), (m_pt.getY()-m_rc.top)*TOUCHSCREEN_Y/m_rc.height(), m_pt.getZ());
 		return pt;
 	}
 	

@@ -362,7 +362,7 @@ public class XtionSdkActivity extends Activity {
 		/**
 		 * A new thread is made each time the surface is created, as a Thread can be started only once.
 		 */
-		private Thread m_thread = new Thread(this);;
+		private Thread m_thread = new Thread(this);
 		private Canvas m_canvas;
 		private Paint m_paint;
 		public XtionView(Context context) {

@@ -36,7 +36,7 @@ public class VTouchScreen extends VirtualDevice {
 			{
 				Set<Integer> key = pointers.keySet();
 				for(Iterator<Integer> it = key.iterator(); it.hasNext();){
-					Integer iu = (Integer) it.next();
+					Integer iu = it.next();
 					MTPointer psp = pointers.get(iu);
 					temp[psp.m_id]=1;
 					NativeMethods.touchEvent(psp.m_ix, psp.m_iy, psp.m_id);
@@ -68,7 +68,7 @@ public class VTouchScreen extends VirtualDevice {
 		{
 			Set<Integer> key = pointers.keySet();
 			for(Iterator<Integer> it = key.iterator(); it.hasNext();){
-				Integer iu = (Integer) it.next();
+				Integer iu = it.next();
 				MTPointer psp = pointers.get(iu);
 				// Each pointer is sent as a fixed sequence of events ending with a (0,2,0)
 				// separator. The (0,0,0) frame end follows only after the last pointer.
